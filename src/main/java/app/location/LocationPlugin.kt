@@ -69,7 +69,7 @@ class LocationPlugin : MethodCallHandler {
                 events.success(true)
             }
 
-            override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
+            override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {
 
             }
 

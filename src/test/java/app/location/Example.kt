@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper.idleMainLooper
 
-// The start: does the Flutter host's part, then acts as the Dart side.
+// The start: does the Flutter host's part, then the Dart side's.
 @RunWith(RobolectricTestRunner::class)
 class Example {
     val messenger = BinaryMessenger().also { LocationPlugin.registerWith(PluginRegistry.Registrar(it, getApplication())) }
@@ -57,6 +57,7 @@ class LocationPluginTest {
     fun statusStreamSendsGpsSwitchesUntilCancelled() {
         val events = ArrayList<Any?>()
         host.listen { events += it }
+        LocationPlugin.locationListener!!.onStatusChanged("gps", 0, null)
         assertEquals(listOf(false, true), events)
     }
 }

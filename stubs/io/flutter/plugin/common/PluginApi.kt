@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine's plug-in API, as LocationPlugin calls it; the messenger keeps
-// each channel's handler by name.
+// Stand-in for the Flutter engine's plug-in API; the messenger keeps each channel's handler by name.
 package io.flutter.plugin.common
 
 import android.content.Context
