@@ -39,7 +39,7 @@ class LocationPlugin : MethodCallHandler {
     }
 
     class LocationStreamHandler(private val registrar: Registrar): StreamHandler {
-        override fun onListen(o: Any?, events: EventChannel.EventSink) {
+        override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
             locationListener = LocationUpdateListener(events)
             locationManager = registrar.context().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // Updates come from the GPS provider only, at most every 2000 ms and 10 m; the
@@ -47,7 +47,7 @@ class LocationPlugin : MethodCallHandler {
             locationManager?.requestLocationUpdates(LocationManager.GPS_PROVIDER,2000,10f, locationListener)
         }
 
-        override fun onCancel(o: Any?) {
+        override fun onCancel(arguments: Any?) {
             // Removes only the listener stored last. This does nothing if onListen never ran.
             locationManager?.removeUpdates(locationListener)
         }

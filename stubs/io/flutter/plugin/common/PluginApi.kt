@@ -24,8 +24,8 @@ class EventChannel(val messenger: BinaryMessenger, val name: String) {
     fun setStreamHandler(handler: StreamHandler) = messenger.put(name, handler)
 
     interface StreamHandler {
-        fun onListen(o: Any?, events: EventSink)
-        fun onCancel(o: Any?)
+        fun onListen(arguments: Any?, events: EventSink)
+        fun onCancel(arguments: Any?)
     }
 
     fun interface EventSink {
